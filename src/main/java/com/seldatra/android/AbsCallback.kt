@@ -1,0 +1,23 @@
+package com.seldatra.android
+
+abstract class AbsCallback<Data> : Callback<Data> {
+
+    /**
+     * Only status 1 counts as success; any other value passes the same data to onFail.
+     */
+    override fun run(status: Int, data: Data) {
+        if (status == 1) {
+            onSucc(data)
+        } else {
+            onFail(data)
+        }
+    }
+
+    abstract fun onSucc(res: Data)
+
+    /**
+     * @note 需要时重写
+     */
+    open fun onFail(res: Data) {
+    }
+}

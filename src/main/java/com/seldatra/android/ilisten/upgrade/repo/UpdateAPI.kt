@@ -1,0 +1,44 @@
+package com.seldatra.android.ilisten.upgrade.repo
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.seldatra.android.ilisten.upgrade.UpgradeTraceLogger
+import com.seldatra.android.network.KRequester
+import com.seldatra.android.network.Request
+import com.seldatra.android.network.ResponseResult
+
+/**
+ * 检查更新接口
+ *
+ */
+class UpdateAPI  {
+    private companion object {
+        @Deprecated("后期 App 数据扩展可直接用 KRequester")
+        const val UPDATE_URL = "https://upgrade.example/api/home/upgrade?client=android"
+    }
+
+    suspend fun getUpdateInfo(): ResponseResult<UpdateInfoResult> {
+        val r = Request(UPDATE_URL)
+        r.param("__by", "upgrade")
+        // Mirrors the query parameter added above.
+        UpgradeTraceLogger.event(
+            "api_request",
+            "url=$UPDATE_URL&__by=upgrade"
+        )
+        return try {
+            // The anonymous TypeToken subclass keeps the generic arguments at runtime, so Gson can
+            // build the nested UpdateInfoResult despite type erasure.
+            val type = object : TypeToken<ResponseResult<UpdateInfoResult>>() {}.type
+            val result = KRequester.get<ResponseResult<UpdateInfoResult>>(r, type)
+            UpgradeTraceLogger.event("api_response", Gson().toJson(result))
+            result
+        } catch (e: Exception) {
+            UpgradeTraceLogger.event(
+                "api_exception",
+                "type=${e::class.java.simpleName}; message=${e.message.orEmpty()}"
+            )
+            // Rethrown after logging, so callers still see the failure.
+            throw e
+        }
+    }
+}
