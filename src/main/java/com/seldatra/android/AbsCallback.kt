@@ -5,7 +5,7 @@ abstract class AbsCallback<Data> : Callback<Data> {
     /**
      * Only status 1 counts as success; any other value passes the same data to onFail.
      */
-    override fun run(status: Int, data: Data) {
+    override fun run(status: Int, data: Data?) {
         if (status == 1) {
             onSucc(data)
         } else {
@@ -13,11 +13,11 @@ abstract class AbsCallback<Data> : Callback<Data> {
         }
     }
 
-    abstract fun onSucc(res: Data)
+    abstract fun onSucc(res: Data?)
 
     /**
      * @note 需要时重写
      */
-    open fun onFail(res: Data) {
+    open fun onFail(res: Data?) {
     }
 }

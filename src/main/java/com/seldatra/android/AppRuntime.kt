@@ -80,7 +80,7 @@ object AppRuntime {
         // its underscore until preInit runs.
         this.channel = channel.replace("_", "")
         // A null version falls back to the installed package's values.
-        this.verCode = versionCode ?: PackageUtils.getVersionCode()
+        this.verCode = versionCode ?: PackageUtils.versionCode
         this.verName = versionName ?: PackageUtils.getVersionName()
 
         AppStatus.init(mApplication)

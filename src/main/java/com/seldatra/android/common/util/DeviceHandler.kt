@@ -7,12 +7,12 @@ import android.content.Context
  * final step.
  */
 interface DeviceHandler {
-    fun getDeviceRule(): DeviceRule
+    val deviceRule: DeviceRule
 
     /**
      * 判断 deviceId 是否有效
      */
-    fun isValidDeviceId(deviceId: String): Boolean
+    fun isValidDeviceId(deviceId: String?): Boolean
 
     /**
      * 预先处理
@@ -21,7 +21,7 @@ interface DeviceHandler {
      * @param curDeviceId 当前记录的 deviceId;
      * @return 处理后的 deviceId
      */
-    fun onPreHandle(context: Context, curDeviceId: String): String?
+    fun onPreHandle(context: Context, curDeviceId: String?): String?
 
     /**
      * 自定义处理
@@ -29,10 +29,10 @@ interface DeviceHandler {
      * @param context context
      * @param type 当前处理的类型;
      */
-    fun onCustomHandle(context: Context, type: String): String
+    fun onCustomHandle(context: Context, type: String): String?
 
     /**
      * 最后处理
      */
-    fun onLastHandle(deviceId: String, type: String)
+    fun onLastHandle(deviceId: String?, type: String)
 }

@@ -11,8 +11,8 @@ inline fun Context.dp2px(dp: Float): Int {
     return DisplayUtils.dp2px(this, dp)
 }
 
-inline fun Context.px2dp(dp: Float): Int {
-    return DisplayUtils.dp2px(this, dp)
+inline fun Context.px2dp(px: Float): Int {
+    return DisplayUtils.px2dp(this, px)
 }
 
 inline fun Context.px2sp(px: Int): Float {

@@ -6,6 +6,6 @@ import android.content.Context
  * Shows a toast from either a string resource id or text.
  */
 interface IToast {
-    fun show(context: Context, strResId: Int, duration: Int)
-    fun show(context: Context, text: CharSequence, duration: Int)
+    fun show(context: Context?, strResId: Int, duration: Int)
+    fun show(context: Context?, text: CharSequence?, duration: Int)
 }

@@ -43,7 +43,7 @@ object JSONUtils {
 
     @JvmStatic
     fun newGson(adapter: TypeAdapterFactory): Gson {
-        return map.getOrPut("javaClass") {
+        return map.getOrPut(adapter.javaClass.name) {
             GsonBuilder()
                 .registerTypeAdapterFactory(adapter)
                 .create()

@@ -11,6 +11,6 @@ object MD5Utils : DigestUtils("MD5") {
     @JvmStatic
     fun md5(text: String): String {
         // NoSuchAlgorithmException can only come from the MD5 digest lookup.
-        return toHexString(digest(text))
+        return digest(text).toHexString()
     }
 }

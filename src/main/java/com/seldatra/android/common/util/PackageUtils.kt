@@ -54,7 +54,7 @@ object PackageUtils {
         try {
             // 获取软件版本名
             val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
-            return packageInfo.versionName
+            return packageInfo.versionName ?: "0.0.0"
         } catch (e: Exception) {
             e.printStackTrace()
             return "0.0.0"

@@ -19,7 +19,7 @@ class AppUpgradeUtils {
         private var lastLoggedDownloadPercent = -1
 
         private val downloadTraceListener = object : DownloadCallback {
-            override fun onProgressUpdate(current: Long, total: Long) {
+            override fun onProgressUpdate(total: Long, current: Long) {
                 // Example: current 512 and total 2048 give 25. An unknown total (0 or less) gives
                 // -1, and that is always logged.
                 val percent = if (total > 0) ((current * 100) / total).toInt() else -1
@@ -72,7 +72,7 @@ class AppUpgradeUtils {
             .config(
                 UpgradeConfig.Builder()
                     .setDownloadDir(
-                        AppRuntime.getStorage().getCacheDir("upgrade").absolutePath
+                        AppRuntime.storage.getCacheDir("upgrade").absolutePath
                     )
                     .setDownloadEngine(DefaultDownloadEngine())
                     .setUpgradeAPI(api)

@@ -23,7 +23,7 @@ object UpgradeTraceLogger {
     fun event(name: String, detail: String = "") {
         synchronized(lock) {
             try {
-                val dir = AppRuntime.getStorage().getFileDir("")
+                val dir = AppRuntime.storage.getFileDir("")
                 // Without a usable directory the event is dropped.
                 if (!dir.exists() && !dir.mkdirs()) {
                     return

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import com.seldatra.android.common.R
 import com.seldatra.android.common.databinding.CmmLayoutRequestPermissionBinding
 import com.seldatra.android.common.util.StatusBarUtil
+import com.seldatra.android.common.util.permission.PermissionUtils.checkActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -77,7 +78,7 @@ internal class PermissionFragment : Fragment() {
                 continue
             }
             // 权限被拒绝,判断是否被禁止弹框
-            val activity = PermissionUtils.checkActivity(getActivity()) ?: return
+            val activity = getActivity().checkActivity() ?: return
             // After a denial, a false result here means the system will not show the dialog again,
             // so the item is marked forbidden and the user is sent to the settings dialog. The
             // callback is not invoked on this path.
@@ -210,7 +211,7 @@ internal class PermissionFragment : Fragment() {
     }
 
     private fun adjustTipsLayout() {
-        val activity = PermissionUtils.checkActivity(getActivity())
+        val activity = getActivity().checkActivity()
         if (activity != null) {
             val actFullscreen =
                 (activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0

@@ -186,7 +186,7 @@ object PermissionUtils {
         // The fragment needs a view container with a known id, so one is added directly to the
         // window's root view.
         val container = FrameLayout(activity).apply {
-            id = R.id_2.idd_permission_container_id
+            id = R.id.idd_permission_container_id
             fitsSystemWindows = true
         }
         (activity.window.decorView.rootView as? ViewGroup)?.also { decorView ->

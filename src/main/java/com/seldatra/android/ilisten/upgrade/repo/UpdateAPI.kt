@@ -17,19 +17,21 @@ class UpdateAPI  {
         const val UPDATE_URL = "https://upgrade.example/api/home/upgrade?client=android"
     }
 
-    suspend fun getUpdateInfo(): ResponseResult<UpdateInfoResult> {
-        val r = Request(UPDATE_URL)
+    suspend fun getUpdateInfo(): ResponseResult<UpdateInfoResult?> {
+        // 系统属性 update.url 可指向其他更新服务（如本机的 stubs/update-server）
+        val url = System.getProperty("update.url", UPDATE_URL)
+        val r = Request(url)
         r.param("__by", "upgrade")
         // Mirrors the query parameter added above.
         UpgradeTraceLogger.event(
             "api_request",
-            "url=$UPDATE_URL&__by=upgrade"
+            "url=$url&__by=upgrade"
         )
         return try {
             // The anonymous TypeToken subclass keeps the generic arguments at runtime, so Gson can
             // build the nested UpdateInfoResult despite type erasure.
             val type = object : TypeToken<ResponseResult<UpdateInfoResult>>() {}.type
-            val result = KRequester.get<ResponseResult<UpdateInfoResult>>(r, type)
+            val result = KRequester.get<UpdateInfoResult>(r, type)
             UpgradeTraceLogger.event("api_response", Gson().toJson(result))
             result
         } catch (e: Exception) {

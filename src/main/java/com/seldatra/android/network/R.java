@@ -1,4 +1,4 @@
-package com.seldatra.android.network.okhttp;
+package com.seldatra.android.network;
 
 public final class R {
     private R()
