@@ -26,10 +26,11 @@ object JSONUtils {
      * 让Gson输出的数字不带小数点
      */
     private fun newGson(): Gson {
-        // Only primitive double is registered, so boxed Double values keep Gson's default output.
+        // Gson writes a double field through the adapter of its runtime type, the boxed Double,
+        // so the boxed type is registered; it covers double and Double values alike.
         return GsonBuilder()
             .registerTypeAdapter(
-                Double::class.javaPrimitiveType,
+                Double::class.javaObjectType,
                 JsonSerializer<Double> { src, _, _ ->
                     if (src == src.toLong().toDouble()) {
                         JsonPrimitive(src.toLong())
