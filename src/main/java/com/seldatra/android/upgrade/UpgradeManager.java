@@ -272,9 +272,11 @@ public class UpgradeManager {
                 }
             });
         } else {
-            for (DownloadCallback downloadListener : downloadCallbacks) {
-                downloadListener.onDownloadError(ERR_ILLEGAL_FILE, "downloaded, BUT illegal file");
-            }
+            AppExecutors.mainThread().execute(() -> {
+                for (DownloadCallback downloadListener : downloadCallbacks) {
+                    downloadListener.onDownloadError(ERR_ILLEGAL_FILE, "downloaded, BUT illegal file");
+                }
+            });
         }
     }
 
