@@ -1,5 +1,6 @@
 package com.seldatra.android.network.result;
 
+import com.google.gson.annotations.SerializedName;
 import com.seldatra.android.network.ResponseResult;
 
 /**
@@ -8,8 +9,12 @@ import com.seldatra.android.network.ResponseResult;
 public class SimpleResponse {
     private int code;
     private String message;
+    @SerializedName("err_msg")
+    private String errMsg;
 
     public ResponseResult<Void> toResponseResult() {
-        return new ResponseResult<>(code, message);
+        // 与 ResponseResult.getMessage 一致：失败时 err_msg 优先
+        boolean useErr = code != ResponseResult.CODE_OK && errMsg != null && !errMsg.isEmpty();
+        return new ResponseResult<>(code, useErr ? errMsg : message);
     }
 }
