@@ -19,14 +19,17 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
+/** FileProvider keeps the roots of the first app in a static cache, while each test has new folders. */
+fun clearFileProviderRoots() = (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+    .get(null) as MutableMap<*, *>).clear()
+
 @RunWith(RobolectricTestRunner::class)
 class AndroidUtilsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val pkg = "com.ixvolin.myteachers"
 
-    @Before // FileProvider keeps the roots of the first app in a static cache
-    fun clearRoots() = (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
-        .get(null) as MutableMap<*, *>).clear()
+    @Before
+    fun clearRoots() = clearFileProviderRoots()
 
     @Test
     fun c9_packageInfoIntentsAndChecks() {

@@ -7,6 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.ixvolin.myteachers.MainActivity
 import com.seldatra.android.AppRuntime
+import com.seldatra.android.clearFileProviderRoots
 import com.seldatra.android.common.util.SPUtils
 import com.seldatra.android.ilisten.upgrade.repo.UpdateInfoResult
 import com.seldatra.android.upgrade.ApkInfo
@@ -39,6 +40,7 @@ class AppUpgradeTest {
 
     @Before
     fun setUp() {
+        clearFileProviderRoots()
         UpgradeManager.getInstance().markIdle()
         SPUtils.getInstance().remove("idd_upgrade_times", true)
         server.start(InetAddress.getByName("127.0.0.1"), 0)
