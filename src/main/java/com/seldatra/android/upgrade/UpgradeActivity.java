@@ -53,7 +53,6 @@ public class UpgradeActivity extends Activity {
             return;
         }
         setContentView(config.getUpgradeLayout());
-        setFinishOnTouchOutside(!apkInfo.forceUpdate);
 
         TextView version = findViewById(R.id.idd_upg_txt_version);
         version.setText(config.getCheckVersion().formatShownVersionName(apkInfo.versionName));
