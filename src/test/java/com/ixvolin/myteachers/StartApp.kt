@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 /**
  * Starts the app the way the Android host does, for a person to look at (left out of `mvn test`):
@@ -64,7 +65,7 @@ class StartApp {
             when {
                 next?.component != null -> launch(next)
                 next != null -> println("== started ${next.action} ${next.data} ${next.type}")
-                else -> Thread.sleep(100)
+                else -> { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
             }
         }
         println("== screen: ${top?.javaClass?.simpleName}")

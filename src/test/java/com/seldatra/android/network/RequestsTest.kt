@@ -92,11 +92,13 @@ class RequestsTest : ServerTest() {
     }
 
     @Test fun globalParamsFromOptions() = withImpl(OKhttpRequestImpl(
-        RequestOptions.Builder().globalParams(mapOf("g" to "1")).build())) {
+        RequestOptions.Builder().globalParams(mapOf("g" to "1")).globalHeaders(mapOf("G" to "h")).build())) {
         ok(""); ok("")
-        SyncRequester.get<String>(Request(u("/g")), String::class.java)
+        SyncRequester.get<String>(Request(u("/g")).header("H", "v"), String::class.java)
         SyncRequester.post<String>(Request(u("/p")).param("a", "2"), String::class.java)
-        assertEquals("/g?g=1", s.takeRequest().path)
+        val g = s.takeRequest()
+        assertEquals("/g?g=1", g.path)
+        assertEquals(listOf("h", "v"), listOf(g.getHeader("G"), g.getHeader("H")))
         assertEquals("a=2&g=1", s.takeRequest().body.readUtf8())
     }
 

@@ -308,6 +308,9 @@ public class OKhttpRequestImpl implements IRequest {
             }
             if (mOptions != null) {
                 request.params(mOptions.globalParams());
+                if (mOptions.globalHeaders() != null) {
+                    request.headers(mOptions.globalHeaders());
+                }
             }
         }
     }
