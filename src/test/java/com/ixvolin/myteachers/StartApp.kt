@@ -57,7 +57,7 @@ class StartApp {
         top = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
     }
 
-    /** The host's part: the main looper runs, started activities are launched, background work finishes. */
+    /** The host's part: the main looper runs and its clock moves on as time passes, started activities are launched, background work finishes. */
     private fun run() {
         repeat(80) {
             shadowOf(Looper.getMainLooper()).idle()
