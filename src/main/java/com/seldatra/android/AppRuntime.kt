@@ -139,7 +139,7 @@ object AppRuntime {
         // Built once and cached. Later changes to caller or channel are not reflected unless
         // setUserAgent replaces it.
         if (mUserAgent == null) {
-            mUserAgent = buildUserAgent(caller, PackageUtils.getVersionName(), channel)
+            mUserAgent = buildUserAgent(caller, verName, channel)
         }
         return mUserAgent!!
     }

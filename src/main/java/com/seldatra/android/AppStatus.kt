@@ -30,6 +30,7 @@ object AppStatus {
 
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 activityLinkedList.add(activity)
+                hasNoActivity = false
             }
 
             override fun onActivityStarted(activity: Activity) {
@@ -71,9 +72,9 @@ object AppStatus {
                 if (topActivity?.get() == activity) {
                     topActivity = null
                 }
-                // Taken from the started count, not activityLinkedList, so it is true whenever no
-                // activity is started when any activity is destroyed.
-                hasNoActivity = startCount == 0
+                // Taken from activityLinkedList, so it is true only once the last created activity
+                // is destroyed; a stopped activity still counts.
+                hasNoActivity = activityLinkedList.isEmpty()
                 if (hasNoActivity) {
                     Log.w("APP", "NO-ACTIVITY")
 

@@ -22,6 +22,7 @@ import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.time.Duration
 import java.util.Calendar
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class CommonUtilsTest {
@@ -118,15 +119,21 @@ class CommonUtilsTest {
             "Thu Jun 07 2018 10:34:14 GMT+8:00" to T.FORMAT_DATE_GMT_YYYY,
             "Thu Jun 07 10:34:14 GMT+8:00 2018" to T.FORMAT_DATE_GMT_ZONE, "Thu, 07 Jun 2018 02:34:14 GMT" to T.FORMAT_DATE_GMT,
             "2018-06-07T10:34:14.000+0800" to T.LONG_DATE_FORMAT_WITH_MS_ZONE,
-            "2018-06-07T10:34:14+0800" to T.LONG_DATE_FORMAT_WITH_ZONE, "2018-06-07T10:34:14.000" to T.LONG_DATE_FORMAT_WITH_T)
+            "2018-06-07T10:34:14+0800" to T.LONG_DATE_FORMAT_WITH_ZONE, "2018-06-07T10:34:14.000" to T.LONG_DATE_FORMAT_WITH_T,
+            "2018-06-07T02:34:14Z" to T.LONG_DATE_FORMAT_WITH_T_Z)
         assertEquals(s.values.toList(), s.keys.map { T.checkDateFormat(it) })
-        assertEquals(T.LONG_DATE_FORMAT_WITH_T_Z, T.checkDateFormat("2018-06-07T10:34:14Z"))
         assertEquals(T.LONG_DATE_FORMAT_WITH_T, T.checkDateFormat(""))
         assertEquals(s.map { t }, s.keys.map { T.cvtRemoteToLocal(it) })
         assertEquals(-1L, T.cvtRemote2Local("garbage"))
         assertEquals("2018-06-07T10:34:14.000", T.cvtLocalToRemote(t))
         val c = Calendar.getInstance().apply { set(2020, 0, 1, 23, 50, 0) }.timeInMillis
         assertEquals(listOf(1L, -1L, 0L), listOf(T.diffDays(c, c + 1_200_000), T.diffDays(c + 1_200_000, c), T.diffDays(c, c)))
+        val zone = TimeZone.getDefault()
+        try { // 2026-03-07 noon to 2026-03-09 noon crosses New York's 23-hour spring-forward day
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+            val d = Calendar.getInstance().apply { set(2026, 2, 7, 12, 0, 0) }.timeInMillis
+            assertEquals(2L, T.diffDays(d, d + 47 * 3_600_000L))
+        } finally { TimeZone.setDefault(zone) }
         try {
             T.setServerTime(1_000_000L)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))

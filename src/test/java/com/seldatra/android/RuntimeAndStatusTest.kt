@@ -47,6 +47,8 @@ class RuntimeAndStatusTest {
 
     @Test
     fun c2_appStatus() {
+        // as in a fresh process: no activities left alive by other tests
+        (AppStatus::class.java.getDeclaredField("activityLinkedList").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         val l = PlainActivity()
         AppStatus.registerAppStatusListener(l)
         AppStatus.registerAppStatusListener(l)
@@ -63,8 +65,9 @@ class RuntimeAndStatusTest {
             assertEquals(listOf<Any>(), l.events)
             h.pause().stop()
             assertTrue(AppStatus.isInBackground)
+            h.destroy() // a stopped activity is still alive
+            assertFalse(AppStatus.hasNoActivity)
             a.restart().resume()
-            h.destroy()
             assertSame(a.get(), AppStatus.topActivity())
             assertFalse(AppStatus.hasNoActivity)
             AppStatus.closeApp()

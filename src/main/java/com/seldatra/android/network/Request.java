@@ -352,7 +352,7 @@ public class Request {
         cacheKey.append(originalUrl);
         if (params != null) {
             for (String key : params.keySet()) {
-                cacheKey.append("&").append(key).append("=").append(params.values());
+                cacheKey.append("&").append(key).append("=").append(params.get(key));
             }
         }
         return cacheKey.toString();

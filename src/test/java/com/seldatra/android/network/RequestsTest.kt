@@ -1,13 +1,17 @@
 package com.seldatra.android.network
 
+import android.net.Uri
 import android.os.Looper
 import com.google.gson.reflect.TypeToken
 import com.seldatra.android.network.okhttp.OKhttpRequestImpl
+import com.seldatra.android.network.okhttp.request.ContentUriRequestBody
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -16,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.io.IOException
 import java.lang.reflect.Type
 import java.net.InetAddress
 import java.util.concurrent.CountDownLatch
@@ -67,7 +72,7 @@ class RequestsTest : ServerTest() {
     }
 
     @Test fun methodsAndBodies() {
-        repeat(7) { ok("ok") }
+        repeat(8) { ok("ok") }
         val f = File(app.cacheDir, "a.txt").apply { writeText("FILE") }
         val t = String::class.java
         SyncRequester.head<String>(Request(u("/h?q=0")).param("p", "1"), t)
@@ -77,6 +82,7 @@ class RequestsTest : ServerTest() {
         SyncRequester.post<String>(Request(u("/m")).param("p", "1").addFile("up", f), t)
         SyncRequester.post<String>(Request(u("/j")).postBody("{\"a\":1}"), t)
         SyncRequester.post<String>(Request(u("/b")).addBinary(f), t)
+        assertEquals("ok", SyncRequester.post<String>(Request(u("/n")).postBody("x").setMediaType(null), t).data)
         fun next(line: String, type: String?, body: String) = s.takeRequest().run {
             assertEquals(line, "$method $path")
             assertEquals(type, getHeader("Content-Type")?.substringBefore(';'))
@@ -89,6 +95,10 @@ class RequestsTest : ServerTest() {
         next("POST /m", "multipart/form-data", "filename=\"a.txt\"\r\nContent-Type: text/plain\r\nContent-Length: 4\r\n\r\nFILE")
         next("POST /j", "application/json", "{\"a\":1}")
         next("POST /b", "application/octet-stream", "FILE")
+        next("POST /n", null, "x")
+        val denied = Uri.parse("content://other.app/secret")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(denied) { throw SecurityException("no read permission") }
+        assertThrows(IOException::class.java) { ContentUriRequestBody.create(app.contentResolver, denied).writeTo(Buffer()) }
     }
 
     @Test fun globalParamsFromOptions() = withImpl(OKhttpRequestImpl(

@@ -12,7 +12,11 @@ import com.seldatra.android.network.exception.NoNetworkPermissionException
 import com.seldatra.android.network.exception.ParseException
 import com.seldatra.android.network.exception.TimeOutException
 import com.seldatra.android.network.okhttp.OKhttpRequestImpl
+import com.seldatra.android.network.okhttp.convert.JsonConvert
 import okhttp3.Interceptor
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.SocketPolicy
 import org.json.JSONArray
@@ -67,6 +71,9 @@ class ResponsesTest : ServerTest() {
         val v = call<Void>(type<ResponseResult<Void>>(), "{\"code\":3,\"err_msg\":\"no\",\"data\":{\"a\":1}}")
         assertEquals(listOf("fail", 3, "no"), listOf(v.how, v.res!!.code, v.res!!.message))
         assertEquals("nm", call<Item>(type<ResponseResult<Item>>(), code = 304).how)
+        val plain = Response.Builder().request(okhttp3.Request.Builder().url(u("/")).build()).protocol(Protocol.HTTP_1_1)
+            .code(200).message("OK").body(ResponseBody.create(null, "{\"name\":\"n\"}")).build()
+        assertEquals("n", JsonConvert<Item>(Item::class.java).convertResponse(plain)!!.name)
     }
 
     @Test fun failuresCarryExceptionAndText() {

@@ -45,9 +45,10 @@ object DeviceUtils {
 
     /**
      * Returns the cached id, otherwise blocks the calling thread until genDeviceId finishes on
-     * Dispatchers.Default.
+     * Dispatchers.Default. Synchronized, so concurrent first calls all get the one generated id.
      */
     @JvmStatic
+    @Synchronized
     @Throws(InterruptedException::class)
     fun getDeviceId(): String {
         if (sDeviceId.isNotEmpty()) {

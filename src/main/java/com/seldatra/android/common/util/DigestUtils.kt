@@ -30,7 +30,7 @@ open class DigestUtils(
 
     @Throws(NoSuchAlgorithmException::class, IOException::class)
     fun digest(file: File): ByteArray {
-        return digest(FileInputStream(file))
+        return FileInputStream(file).use { digest(it) }
     }
 
     @Throws(NoSuchAlgorithmException::class, IOException::class)

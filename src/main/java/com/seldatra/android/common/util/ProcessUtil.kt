@@ -3,6 +3,7 @@ package com.seldatra.android.common.util
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
+import android.os.Build
 import android.text.TextUtils
 
 /**
@@ -26,8 +27,8 @@ class ProcessUtil {
      * 通过 Application 新增的方法获取进程名称
      */
     private fun getCurrentProcessNameByApplication(): String? {
-        // Requires API 28 or newer.
-        return Application.getProcessName()
+        // Requires API 28 or newer; older devices go on to the other sources.
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Application.getProcessName() else null
     }
 
     /**

@@ -30,6 +30,7 @@ open class SPUtils(
         }
 
         @JvmStatic
+        @Synchronized
         fun getInstance(spName: String, mode: Int = Context.MODE_PRIVATE): SPUtils {
             // An empty name falls back to the default file.
             val name = if (spName.isEmpty()) DEFAULT_SP_NAME else spName

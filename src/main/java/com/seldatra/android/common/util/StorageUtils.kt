@@ -224,9 +224,10 @@ object StorageUtils {
                 }
             }
 
+            var process: Process? = null
             try {
                 val runtime = Runtime.getRuntime()
-                val process = runtime.exec("mount")
+                process = runtime.exec("mount")
                 val inputStream = process.inputStream
 
                 val inputStreamReader = InputStreamReader(inputStream)
@@ -279,6 +280,9 @@ object StorageUtils {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+            } finally {
+                process?.inputStream?.close()
+                process?.destroy()
             }
 
             return paths

@@ -138,9 +138,10 @@ object TimeUtils {
         cle[Calendar.MILLISECOND] = 0
 
         // Counts calendar days crossed: 23:50 on one day to 00:10 the next gives 1. A later
-        // beforeTS gives a negative count.
-        return TimeUnit.DAYS.convert(
-            cle.timeInMillis - cls.timeInMillis, TimeUnit.MILLISECONDS
+        // beforeTS gives a negative count. Rounded, so a 23- or 25-hour daylight-saving day still
+        // counts as one.
+        return Math.round(
+            (cle.timeInMillis - cls.timeInMillis) / TimeUnit.DAYS.toMillis(1).toDouble()
         )
     }
 
@@ -232,7 +233,8 @@ object TimeUtils {
             // Locale.US keeps English month and weekday names parseable whatever the device
             // language is.
             val sdf = SimpleDateFormat(timefmt, Locale.US)
-            sdf.timeZone = defZone
+            // The quoted 'Z' marks UTC, so that string carries its own zone and defZone is not used.
+            sdf.timeZone = if (format == LONG_DATE_FORMAT_WITH_T_Z) TimeZone.getTimeZone("UTC") else defZone
 
             val d = sdf.parse(dateStr)
             return d?.time

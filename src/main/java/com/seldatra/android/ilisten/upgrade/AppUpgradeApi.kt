@@ -17,6 +17,7 @@ import kotlinx.coroutines.withContext
  */
 class AppUpgradeApi : IUpgradeAPI {
 
+    @Volatile
     private var _info: ApkInfo? = null
 
     fun injectUpgradeInfo(info: ApkInfo) {
@@ -29,20 +30,22 @@ class AppUpgradeApi : IUpgradeAPI {
             // Stays 0 when info was injected, or when the response was OK but carried no data.
             // onFailure then receives 0.
             var responseCode = 0
-            if (_info != null) {
+            // The network result stays in this load, so info injected meanwhile is kept.
+            var loaded = _info
+            if (loaded != null) {
                 UpgradeTraceLogger.event("load_upgrade_info", "source=injected")
             } else {
                 UpgradeTraceLogger.event("load_upgrade_info", "source=network")
                 val resp = UpdateAPI().getUpdateInfo()
                 if (resp.isOK) {
-                    _info = resp.data?.toApkInfo()
+                    loaded = resp.data?.toApkInfo()
                 } else {
                     responseCode = resp.code
                     UpgradeTraceLogger.event("api_not_ok", "responseCode=$responseCode")
                 }
             }
             withContext(Dispatchers.Main) {
-                val info = _info
+                val info = loaded
                 if (info != null) {
                     UpgradeTraceLogger.event(
                         "upgrade_candidate_delivered",
@@ -51,7 +54,7 @@ class AppUpgradeApi : IUpgradeAPI {
                     )
                     upgradeCallback.onSuccess(info)
                     // Cleared after delivery so one injected result is handed out only once.
-                    _info = null
+                    if (_info === info) _info = null
                 } else {
                     UpgradeTraceLogger.event("upgrade_candidate_unavailable", "responseCode=$responseCode")
                     upgradeCallback.onFailure(

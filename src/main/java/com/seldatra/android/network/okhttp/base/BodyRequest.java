@@ -37,7 +37,7 @@ public abstract class BodyRequest extends RequestWrapper {
         // A raw post body takes precedence over params and files, which then reach the server only
         // if splicing put them in the url.
         if (postBody != null) {
-            MediaType mediaType = MediaType.parse(reqInfo.mediaType());
+            MediaType mediaType = reqInfo.mediaType() == null ? null : MediaType.parse(reqInfo.mediaType());
             return RequestBody.create(mediaType, postBody);
         } else {
             return HttpUtils.generateMultipartRequestBody(params(), files(), reqInfo.isMultipart());

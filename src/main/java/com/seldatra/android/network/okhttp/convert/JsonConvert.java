@@ -40,19 +40,17 @@ public class JsonConvert<T> implements IConverter<T> {
         ResponseBody body = response.body();
         if (body == null) return null;
         T result = null;
-        // A Class given to the constructor only handles String, JSONObject and JSONArray; any
-        // other class yields null.
+        // A Class given to the constructor is parsed like a Type below.
         if (type == null) {
             if(clazz != null) {
-                result = parseClass(response, clazz);
-                return result;
+                type = clazz;
+            } else {
+                // 从子类的泛型父类中取出实际类型参数
+                Type genType = getClass().getGenericSuperclass();
+                // Needs a subclass that fixes T, e.g. new JsonConvert<Foo>() {}; a direct instance
+                // fails this cast.
+                type = ((ParameterizedType) genType).getActualTypeArguments()[0];
             }
-
-            // 从子类的泛型父类中取出实际类型参数
-            Type genType = getClass().getGenericSuperclass();
-            // Needs a subclass that fixes T, e.g. new JsonConvert<Foo>() {}; a direct instance
-            // fails this cast.
-            type = ((ParameterizedType) genType).getActualTypeArguments()[0];
         }
 
         try (JsonReader jsonReader = new JsonReader(body.charStream())) {

@@ -42,8 +42,8 @@ public class ContentUriRequestBody extends RequestBody {
     }
 
     /**
-     * Streams the content without declaring a length. A null stream writes nothing, and the source
-     * is closed on every path.
+     * Streams the content without declaring a length. A null stream writes nothing, a missing read
+     * permission fails the upload with an IOException, and the source is closed on every path.
      */
     @Override public void writeTo(BufferedSink sink) throws IOException {
         Source source = null;
@@ -56,6 +56,7 @@ public class ContentUriRequestBody extends RequestBody {
         } catch (SecurityException e) {
             //没有该URI的读取权限时会触发此异常
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             Util.closeQuietly(source);
         }

@@ -57,7 +57,7 @@ public class PostRequest<T> extends BodyRequest {
             // A string body is used only when there are no files.
             String str = reqInfo.postBody();
             if (str != null) {
-                return RequestBody.create(MediaType.parse(reqInfo.mediaType()), str);
+                return RequestBody.create(reqInfo.mediaType() == null ? null : MediaType.parse(reqInfo.mediaType()), str);
             }else{
                 return HttpUtils.generateMultipartRequestBody(params(), files(), reqInfo.isMultipart());
             }
