@@ -48,7 +48,7 @@ public class Request {
     private int cachePolicy; // 缓存策略
     private int cacheTimeout; // cache超时时间
     private int retryTimes; // 重连次数
-    private int priority = 0; // 请求优先级
+    private int priority = PRIORITY_NORMAL; // 请求优先级
     /**
      * -1 means not set; timeout() maps any negative argument to -1.
      */
@@ -86,9 +86,9 @@ public class Request {
         headers = new TreeMap<>();
         params = new TreeMap<>();
         files = new LinkedHashMap<>();
-        cachePolicy = 0;
+        cachePolicy = CACHE_DEFAULT;
         cacheTimeout = 0;
-        priority = 0;
+        priority = PRIORITY_NORMAL;
         retryTimes = 0;
     }
 

@@ -240,7 +240,7 @@ public class OKhttpRequestImpl implements IRequest {
             deliverBody(request, target);
         } catch (Throwable e) {
             if (callback != null) {
-                ResponseResult<T> result = new ResponseResult<>(-1, e.getMessage());
+                ResponseResult<T> result = new ResponseResult<>(ResponseResult.CODE_FAILED, e.getMessage());
                 result.setException(e);
                 callback.onFailed(result);
             }

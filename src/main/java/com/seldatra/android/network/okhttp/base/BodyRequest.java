@@ -21,8 +21,8 @@ public abstract class BodyRequest extends RequestWrapper {
     public static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json;charset=utf-8");
     public static final MediaType MEDIA_TYPE_STREAM = MediaType.parse("application/octet-stream");
 
-    public BodyRequest(Request client) {
-        super(client);
+    public BodyRequest(Request reqInfo) {
+        super(reqInfo);
     }
 
     /** 添加 params 到 url 请求的 "?xxx=xxx&yyy=yyy&..." String 尾部 */

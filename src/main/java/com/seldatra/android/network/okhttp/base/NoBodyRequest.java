@@ -13,8 +13,8 @@ import okhttp3.RequestBody;
 public abstract class NoBodyRequest<T, R extends NoBodyRequest> extends RequestWrapper {
     private static final long serialVersionUID = 1200621102761691196L;
 
-    public NoBodyRequest(Request client) {
-        super(client);
+    public NoBodyRequest(Request reqInfo) {
+        super(reqInfo);
     }
 
     @Override

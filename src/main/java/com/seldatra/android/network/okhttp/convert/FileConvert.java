@@ -68,6 +68,6 @@ public class FileConvert implements IConverter<File> {
     }
 
     private static void progressCallBack(long currentLength, final long total, final FileRequestCallback callBack) {
-        callBack.onProgress(2, currentLength, total);
+        callBack.onProgress(FileRequestCallback.LOADING, currentLength, total);
     }
 }

@@ -58,7 +58,7 @@ public class JsonConvert<T> implements IConverter<T> {
                 // A class marked @TypeAdapter is parsed with a Gson built from its declared
                 // factory.
                 if (((Class) type).isAnnotationPresent(TypeAdapter.class)) {
-                    return (T) getTypeAdapterGson((Class) type).<T>fromJson(jsonReader, type);
+                    return getTypeAdapterGson((Class) type).<T>fromJson(jsonReader, type);
                 }
                 // Consumes the body only for String, JSONObject or JSONArray; for other classes
                 // the reader below still has it.
@@ -67,7 +67,7 @@ public class JsonConvert<T> implements IConverter<T> {
             if (result == null && type instanceof ParameterizedType) {
                 Class clazz = (Class) ((ParameterizedType) type).getRawType();
                 if (clazz.isAnnotationPresent(TypeAdapter.class)) {
-                    result = (T) getTypeAdapterGson(clazz).<T>fromJson(jsonReader, type);
+                    result = getTypeAdapterGson(clazz).<T>fromJson(jsonReader, type);
                 } else {
                     result = parseParameterizedType(jsonReader, (ParameterizedType) type);
                 }
@@ -109,7 +109,7 @@ public class JsonConvert<T> implements IConverter<T> {
         // ResponseResult<Void> is read through SimpleResponse and converted; a failed parse yields
         // null.
         if (typeArgument == Void.class) {
-            SimpleResponse simpleResponse = (SimpleResponse) JSONUtils.fromJson(jsonReader, SimpleResponse.class);
+            SimpleResponse simpleResponse = JSONUtils.fromJson(jsonReader, SimpleResponse.class);
             if (simpleResponse == null) {
                 return null;
             }

@@ -55,9 +55,9 @@ public class PostRequest<T> extends BodyRequest {
             return HttpUtils.generateMultipartRequestBody(params(), files(), reqInfo.isMultipart());
         } else {//没有文件上传，可以提交string类型的body
             // A string body is used only when there are no files.
-            String str = reqInfo.postBody();
-            if (str != null) {
-                return RequestBody.create(reqInfo.mediaType() == null ? null : MediaType.parse(reqInfo.mediaType()), str);
+            String postBody = reqInfo.postBody();
+            if (postBody != null) {
+                return RequestBody.create(reqInfo.mediaType() == null ? null : MediaType.parse(reqInfo.mediaType()), postBody);
             }else{
                 return HttpUtils.generateMultipartRequestBody(params(), files(), reqInfo.isMultipart());
             }

@@ -73,11 +73,11 @@ public abstract class RequestWrapper {
         int policy = reqInfo.cachePolicy();
 
         switch (policy) {
-            case 1:
+            case com.seldatra.android.network.Request.CACHE_READ_CACHE:
                 CacheControl.Builder builder_f = new CacheControl.Builder();
                 builder_f.maxAge(reqInfo.cacheTimeout(), TimeUnit.SECONDS);
                 return builder_f.build();
-            case 2:
+            case com.seldatra.android.network.Request.CACHE_READ_CACHE_WHEN_NO_NETWORK:
                 CacheControl.Builder builder_n = new CacheControl.Builder();
                 NetworkMonitor.check();
                 if (NetworkMonitor.available()) {//有网的情况下缓存在超时时间内有效
@@ -88,7 +88,7 @@ public abstract class RequestWrapper {
                     builder_n.onlyIfCached().maxStale(Integer.MAX_VALUE, TimeUnit.SECONDS);
                 }
                 return builder_n.build();
-            case 11:
+            case com.seldatra.android.network.Request.CACHE_FORCE_NETWORK:
                 return none;
             default://恢复默认设置
                 return new CacheControl.Builder().build();

@@ -103,7 +103,7 @@ public abstract class AbsCallback<T> {
             // Permission denial: code -1 and a NoNetworkPermissionException, skipping the other
             // mapping below.
             if (response.code() == NoNetworkPermissionException.ERROR_HTTP_CODE) {//NoNetworkPermissionException
-                result.setCode(-1);
+                result.setCode(ResponseResult.CODE_FAILED);
                 result.setMessage(response.message());
                 result.setHttpCode(response.code());
                 result.setException(new NoNetworkPermissionException());
@@ -125,10 +125,8 @@ public abstract class AbsCallback<T> {
                 if (ex instanceof JsonParseException ||
                         (ex instanceof ClassCastException || ex instanceof IllegalArgumentException)) {//解析异常
                     //JsonParseException -> com.google.gson
-                    String msg;
                     ParseException pe = new ParseException(ex);
-                    msg = pe.getMessage();
-                    result.setMessage(msg);
+                    result.setMessage(pe.getMessage());
                     result.setException(pe);
                 } else if (response.networkResponse() != null) {
                     //other failed
@@ -141,7 +139,7 @@ public abstract class AbsCallback<T> {
                     result.setException(ex);
                 }
                 // A business code still 0 takes the HTTP code, so a failure never keeps code 0.
-                if (result.getCode() == 0) {
+                if (result.getCode() == ResponseResult.CODE_OK) {
                     result.setCode(result.getHttpCode());
                 }
             }
@@ -155,8 +153,8 @@ public abstract class AbsCallback<T> {
             } else {
                 result.setException(ex);
             }
-            if (result.getCode() == 0) {
-                result.setCode(-1);
+            if (result.getCode() == ResponseResult.CODE_OK) {
+                result.setCode(ResponseResult.CODE_FAILED);
             }
         }
 

@@ -50,10 +50,10 @@ public class BitmapCallback extends AbsCallback<Bitmap> {
     private ResponseResult<Bitmap> wrapResult(Bitmap data) {
         ResponseResult<Bitmap> r = new ResponseResult<>();
         if(data != null){
-            r.setCodeMsg(0, "OK");
+            r.setCodeMsg(ResponseResult.CODE_OK, "OK");
             r.setData(data);
         }else{
-            r.setCodeMsg(-1, "OK");
+            r.setCodeMsg(ResponseResult.CODE_FAILED, "OK");
         }
         return r;
     }

@@ -22,10 +22,10 @@ public class CallbackAdapter {
             Type clazz = callback.responseType();
             // Only a parameterized ResponseResult<...> means the body already has the result
             // shape. A raw class goes to JsonNSCallback, which wraps it.
-            boolean isRR2 =
+            boolean isResponseResult =
                     (clazz instanceof ParameterizedType) &&
                             (((ParameterizedType) clazz).getRawType() == ResponseResult.class);
-            if (!isRR2) {
+            if (!isResponseResult) {
                 return new JsonNSCallback(callback);
             } else {
                 return new JsonCallback(callback);

@@ -45,10 +45,10 @@ public class FileCallback extends AbsCallback<File> {
     private ResponseResult<File> wrapResult(File data) {
         ResponseResult<File> r = new ResponseResult<>();
         if(data != null){
-            r.setCodeMsg(0, "OK");
+            r.setCodeMsg(ResponseResult.CODE_OK, "OK");
             r.setData(data);
         }else{
-            r.setCodeMsg(-1, "OK");
+            r.setCodeMsg(ResponseResult.CODE_FAILED, "OK");
         }
         return r;
     }

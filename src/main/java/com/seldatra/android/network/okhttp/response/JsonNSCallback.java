@@ -42,7 +42,7 @@ public class JsonNSCallback<T> extends JsonCallback<T> {
         if(resultJson != null){
             Pair<Integer, String> mapping = getMapping(resultJson);
             // Without a mapped code field, code 0 is used; the message may stay null.
-            r.setCodeMsg(mapping.first != null ? mapping.first : 0, mapping.second);
+            r.setCodeMsg(mapping.first != null ? mapping.first : ResponseResult.CODE_OK, mapping.second);
             r.setData(resultJson);
         }else{
             // A null body takes the HTTP status code and reason phrase.
