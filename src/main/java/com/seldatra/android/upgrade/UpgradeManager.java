@@ -132,7 +132,7 @@ public class UpgradeManager {
                     }
                     showUpdateAppInfo(response);
                 } else {
-                    onFailure(10000, "当前已经是最新版本");
+                    onFailure(CODE_NO_NEW_VERSION, "当前已经是最新版本");
                 }
                 return true;
             }
@@ -168,15 +168,15 @@ public class UpgradeManager {
         // 1:去除无效的已下载残留文件
         final String downloadFileName = genApkFileName(apkInfo);
         AppExecutors.diskIO().execute(() -> {
-            File d = new File(mConfig.getDownloadDir());
+            File downloadDir = new File(mConfig.getDownloadDir());
             File[] files =
-                    d.listFiles((dir, name) ->
+                    downloadDir.listFiles((dir, name) ->
                             name.startsWith(PREFIX_APK_FILE)
                                     && (name.endsWith(".apk") || name.endsWith(".apk.dl"))
                                     && !name.startsWith(downloadFileName));
             if (files != null) {
-                for (File f1 : files) {
-                    f1.delete();
+                for (File staleFile : files) {
+                    staleFile.delete();
                 }
             }
         });

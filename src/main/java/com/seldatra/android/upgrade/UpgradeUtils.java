@@ -50,14 +50,14 @@ public class UpgradeUtils {
     }
 
     public static String getAppName(Context context) {
-        String stringId = "";
+        String appName = "";
         try {
             int labelRes = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.labelRes;
-            stringId = context.getResources().getString(labelRes);
+            appName = context.getResources().getString(labelRes);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return stringId;
+        return appName;
     }
 
     // 存储格式：版本key,策略key,日期,提示次数

@@ -92,8 +92,8 @@ class AppUpgradeUtils {
     /**
      * The mapped result is served by the next load in place of a network request.
      */
-    fun checkUpdate(apkInfo: UpdateInfoResult) {
-        api.injectUpgradeInfo(apkInfo.toApkInfo())
+    fun checkUpdate(updateInfo: UpdateInfoResult) {
+        api.injectUpgradeInfo(updateInfo.toApkInfo())
         upgradeManager.autoCheckUpdate()
     }
 

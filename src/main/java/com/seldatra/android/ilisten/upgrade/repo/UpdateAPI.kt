@@ -20,8 +20,8 @@ class UpdateAPI  {
     suspend fun getUpdateInfo(): ResponseResult<UpdateInfoResult?> {
         // 系统属性 update.url 可指向其他更新服务（如本机的 stubs/update-server）
         val url = System.getProperty("update.url", UPDATE_URL)
-        val r = Request(url)
-        r.param("__by", "upgrade")
+        val request = Request(url)
+        request.param("__by", "upgrade")
         // Mirrors the query parameter added above.
         UpgradeTraceLogger.event(
             "api_request",
@@ -31,7 +31,7 @@ class UpdateAPI  {
             // The anonymous TypeToken subclass keeps the generic arguments at runtime, so Gson can
             // build the nested UpdateInfoResult despite type erasure.
             val type = object : TypeToken<ResponseResult<UpdateInfoResult>>() {}.type
-            val result = KRequester.get<UpdateInfoResult>(r, type)
+            val result = KRequester.get<UpdateInfoResult>(request, type)
             UpgradeTraceLogger.event("api_response", Gson().toJson(result))
             result
         } catch (e: Exception) {
