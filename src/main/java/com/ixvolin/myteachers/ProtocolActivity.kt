@@ -10,7 +10,6 @@ import android.os.Handler
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.TextPaint
-import android.text.style.CharacterStyle
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
@@ -137,10 +136,6 @@ class ProtocolActivity : Activity() {
                     + "《隐私政策》".length, Spannable.SPAN_INCLUSIVE_INCLUSIVE
         )
 
-        val style: CharacterStyle = object : CharacterStyle() {
-            override fun updateDrawState(textPaint: TextPaint) {
-            }
-        }
         privacyDialog.setMessage(ss)
         privacyDialog.window!!.setBackgroundDrawableResource(
             R.drawable.dialog_shape

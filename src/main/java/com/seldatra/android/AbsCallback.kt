@@ -3,10 +3,10 @@ package com.seldatra.android
 abstract class AbsCallback<Data> : Callback<Data> {
 
     /**
-     * Only status 1 counts as success; any other value passes the same data to onFail.
+     * Only status RES_SUC counts as success; any other value passes the same data to onFail.
      */
     override fun run(status: Int, data: Data?) {
-        if (status == 1) {
+        if (status == Callback.RES_SUC) {
             onSucc(data)
         } else {
             onFail(data)

@@ -38,13 +38,13 @@ object AppRuntime {
     lateinit var deviceId: String
         private set
 
-    private var mStoragePath: IStorage? = null
+    private var mStorage: IStorage? = null
 
     @JvmStatic
     var storage: IStorage
-        get() = mStoragePath!!
+        get() = mStorage!!
         set(value) {
-            mStoragePath = value
+            mStorage = value
         }
 
     private var verCode: Long = 0
@@ -99,7 +99,7 @@ object AppRuntime {
     @JvmStatic
     fun init() {
         deviceId = DeviceUtils.getDeviceId()
-        mStoragePath = object : IStorage {
+        mStorage = object : IStorage {
             override fun getStoragePath(): File {
                 // This is the parent of the cache directory, which is the app's own root in
                 // external or internal storage.

@@ -55,7 +55,7 @@ object DeviceUtils {
             return sDeviceId
         }
         return runBlocking(Dispatchers.Default) {
-            genDeviceId(AppRuntime.app() as Context)
+            genDeviceId(AppRuntime.app())
         }
     }
 
@@ -174,8 +174,8 @@ object DeviceUtils {
         return sDeviceId
     }
 
-    private fun fmtDeviceId(str: String): String {
-        val dId = str.trim()
+    private fun fmtDeviceId(deviceId: String): String {
+        val dId = deviceId.trim()
         val minLen = deviceHandler.deviceRule.minLen
         // Ids already at or above minLen are kept unchanged.
         return if (dId.length < minLen) {

@@ -70,7 +70,7 @@ object PackageUtils {
             return packageInfo.versionName + join + packageInfo.longVersionCode
         } catch (e: Exception) {
             e.printStackTrace()
-            return "0.0.0$join${0}"
+            return "0.0.0${join}0"
         }
     }
 
@@ -90,10 +90,10 @@ object PackageUtils {
 
             // Non-String values, such as integers, are turned into text. A missing key gives the
             // text "null", not "".
-            val o = ai.metaData.get(key)
-            return if (o is String) {
-                o
-            } else o.toString()
+            val value = ai.metaData.get(key)
+            return if (value is String) {
+                value
+            } else value.toString()
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }

@@ -41,11 +41,11 @@ class ProcessUtil {
             // the next fallback runs.
             @SuppressLint("PrivateApi") val declaredMethod = Class.forName(
                 "android.app.ActivityThread", false, Application::class.java.classLoader
-            ).getDeclaredMethod("currentProcessName", *arrayOfNulls(0))
+            ).getDeclaredMethod("currentProcessName")
             declaredMethod.isAccessible = true
-            val invoke = declaredMethod.invoke(null)
-            if (invoke is String) {
-                processName = invoke
+            val result = declaredMethod.invoke(null)
+            if (result is String) {
+                processName = result
             }
         } catch (e: Throwable) {
         }

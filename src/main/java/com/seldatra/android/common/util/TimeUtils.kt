@@ -228,11 +228,10 @@ object TimeUtils {
             return null
         }
 
-        val timefmt = format
         try {
             // Locale.US keeps English month and weekday names parseable whatever the device
             // language is.
-            val sdf = SimpleDateFormat(timefmt, Locale.US)
+            val sdf = SimpleDateFormat(format, Locale.US)
             // The quoted 'Z' marks UTC, so that string carries its own zone and defZone is not used.
             sdf.timeZone = if (format == LONG_DATE_FORMAT_WITH_T_Z) TimeZone.getTimeZone("UTC") else defZone
 

@@ -27,10 +27,11 @@ object PermissionUtils {
     fun hasCameraPermission(activity: Activity, callback: (granted: Boolean, setting: Boolean) -> Unit) {
         val permission = Manifest.permission.CAMERA
         hasPermission(activity, PermissionItem(permission), REQ_CAMERA) {
-            val s = (it.grantResult == PackageManager.PERMISSION_GRANTED)
-            // A grantResult of -11 is reported as granted and also sets the setting flag to true.
-            val i = (it.grantResult == -11)
-            callback(s || i, i)
+            val granted = (it.grantResult == PackageManager.PERMISSION_GRANTED)
+            // A grantResult of PERMISSION_FORBIDDEN is reported as granted and also sets the setting
+            // flag to true.
+            val forbidden = (it.grantResult == PermissionItem.PERMISSION_FORBIDDEN)
+            callback(granted || forbidden, forbidden)
         }
     }
 
@@ -44,9 +45,9 @@ object PermissionUtils {
             Manifest.permission.READ_EXTERNAL_STORAGE
         }
         hasPermission(activity, PermissionItem(permission), REQ_STORAGE) {
-            val s = (it.grantResult == PackageManager.PERMISSION_GRANTED)
-            val i = (it.grantResult == -11)
-            callback(s || i, i)
+            val granted = (it.grantResult == PackageManager.PERMISSION_GRANTED)
+            val forbidden = (it.grantResult == PermissionItem.PERMISSION_FORBIDDEN)
+            callback(granted || forbidden, forbidden)
         }
     }
 
@@ -60,9 +61,9 @@ object PermissionUtils {
         val item = PermissionItem(permission)
         item.onAlertClicked = alertCallback
         hasPermission(fragment, item, REQ_STORAGE) {
-            val s = (it.grantResult == PackageManager.PERMISSION_GRANTED)
-            val i = (it.grantResult == -11)
-            callback(s || i, i)
+            val granted = (it.grantResult == PackageManager.PERMISSION_GRANTED)
+            val forbidden = (it.grantResult == PermissionItem.PERMISSION_FORBIDDEN)
+            callback(granted || forbidden, forbidden)
         }
     }
 
@@ -214,7 +215,7 @@ object PermissionUtils {
     private fun getPermissionFragment(fragment: Fragment): PermissionFragment? {
         // Gives null when the fragment is detached or its activity is finishing.
         return fragment.activity?.takeIf { it.checkActivity() != null }?.let {
-            (it as FragmentActivity).let { activity ->
+            it.let { activity ->
                 return getPermissionFragment(activity)
             }
         }
@@ -229,9 +230,9 @@ object PermissionUtils {
         callback: (granted: Boolean, setting: Boolean) -> Unit
     ) {
         hasPermission(activity, PermissionItem(permission, "", settingMsg), requestCode) {
-            val s = (it.grantResult == PackageManager.PERMISSION_GRANTED)
-            val i = (it.grantResult == -11)
-            callback(s || i, i)
+            val granted = (it.grantResult == PackageManager.PERMISSION_GRANTED)
+            val forbidden = (it.grantResult == PermissionItem.PERMISSION_FORBIDDEN)
+            callback(granted || forbidden, forbidden)
         }
     }
 
@@ -258,9 +259,9 @@ object PermissionUtils {
         val item = PermissionItem(permission, settingAlertTitle ?: "", settingAlertMsg)
         item.onAlertClicked = settingAlertCallback
         hasPermission(activity, item, requestCode) {
-            val s = (it.grantResult == PackageManager.PERMISSION_GRANTED)
-            val i = (it.grantResult == -11)
-            callback(s || i, i)
+            val granted = (it.grantResult == PackageManager.PERMISSION_GRANTED)
+            val forbidden = (it.grantResult == PermissionItem.PERMISSION_FORBIDDEN)
+            callback(granted || forbidden, forbidden)
         }
     }
 
@@ -277,9 +278,9 @@ object PermissionUtils {
         val item = PermissionItem(permission, tipsDesc = settingMsg)
         item.onAlertClicked = alertCallback
         hasPermission(fragment, item, requestCode) {
-            val s = (it.grantResult == PackageManager.PERMISSION_GRANTED)
-            val i = (it.grantResult == -11)
-            callback(s || i, i)
+            val granted = (it.grantResult == PackageManager.PERMISSION_GRANTED)
+            val forbidden = (it.grantResult == PermissionItem.PERMISSION_FORBIDDEN)
+            callback(granted || forbidden, forbidden)
         }
     }
 
@@ -305,9 +306,9 @@ object PermissionUtils {
         val item = PermissionItem(permission, settingAlertTitle ?: "", settingAlertMsg)
         item.onAlertClicked = settingAlertCallback
         hasPermission(fragment, item, requestCode) {
-            val s = (it.grantResult == PackageManager.PERMISSION_GRANTED)
-            val i = (it.grantResult == -11)
-            callback(s || i, i)
+            val granted = (it.grantResult == PackageManager.PERMISSION_GRANTED)
+            val forbidden = (it.grantResult == PermissionItem.PERMISSION_FORBIDDEN)
+            callback(granted || forbidden, forbidden)
         }
     }
 
