@@ -37,7 +37,7 @@ class ProtocolActivityTest {
     private fun next(a: Activity) = shadowOf(a).nextStartedActivity
 
     @Test
-    fun a1FirstLaunchShowsConsentAndAgreeStoresAndOpensMain() {
+    fun firstLaunchShowsConsentAndAgreeStoresAndOpensMain() {
         val a = launcher()
         assertTrue(a is ProtocolActivity)
         val d = dialog()
@@ -55,7 +55,7 @@ class ProtocolActivityTest {
     }
 
     @Test
-    fun a2LaterLaunchOpensMainWithoutDialog() {
+    fun laterLaunchOpensMainWithoutDialog() {
         RuntimeEnvironment.getApplication().getSharedPreferences("ProtocolActivity", MODE_PRIVATE)
             .edit().putBoolean("ifAgreePrivacy", true).commit()
         val a = launcher()
@@ -65,7 +65,7 @@ class ProtocolActivityTest {
     }
 
     @Test
-    fun a3DeclineThenViewPolicyReshowsConsentAfter500msAndExitStoresNothing() {
+    fun declineThenViewPolicyReshowsConsentAfter500msAndExitStoresNothing() {
         val a = launcher()
         val consent = dialog()
         consent.tap(R.id.no)
@@ -93,7 +93,7 @@ class ProtocolActivityTest {
     }
 
     @Test
-    fun a4PolicyLinksOpenWebViewThatLoadsTheUrl() {
+    fun policyLinksOpenWebViewThatLoadsTheUrl() {
         val a = launcher()
         val msg = dialog().findViewById<TextView>(R.id.message)!!
         val text = msg.text as Spanned

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class WeChatReturnTest {
     @Test
-    fun a5WeChatReturnForwardsToMainWithExtrasAndNoDialog() {
+    fun weChatReturnForwardsToMainWithExtrasAndNoDialog() {
         System.setProperty("update.url", "http://127.0.0.1:1/x")
         for (c in listOf(WXEntryActivity::class.java, WXPayEntryActivity::class.java)) {
             val wx = launch(Intent(RuntimeEnvironment.getApplication(), c).putExtra("_wxapi_command_type", 5))

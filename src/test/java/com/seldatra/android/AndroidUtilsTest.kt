@@ -32,7 +32,7 @@ class AndroidUtilsTest {
     fun clearRoots() = clearFileProviderRoots()
 
     @Test
-    fun c9_packageInfoIntentsAndChecks() {
+    fun packageInfoIntentsAndChecks() {
         assertEquals(listOf(pkg, 100L, "1.0.0", "1.0.0-100"), listOf(PackageUtils.getPackageName(),
             PackageUtils.versionCode, PackageUtils.getVersionName(), PackageUtils.getFullVersion("-")))
         shadowOf(app.packageManager).getInternalMutablePackageInfo(pkg).applicationInfo!!.metaData =
@@ -69,7 +69,7 @@ class AndroidUtilsTest {
     }
 
     @Test
-    fun c13_toasts() {
+    fun toasts() {
         fun shown(): List<Any?> {
             shadowOf(Looper.getMainLooper()).idle()
             return ShadowToast.getLatestToast().let { listOf(ShadowToast.getTextOfLatestToast(), it.duration) }
@@ -96,7 +96,7 @@ class AndroidUtilsTest {
     }
 
     @Test
-    fun c14_contentUris() {
+    fun contentUris() {
         val u = File(AppRuntime.storage.getCacheDir("upgrade"), "a.apk").toFileProviderUri()
         assertEquals(listOf("content", "$pkg.file.provider"), listOf(u.scheme, u.authority))
         assertTrue(u.path!!.endsWith("upgrade/a.apk"))
@@ -108,7 +108,7 @@ class AndroidUtilsTest {
 
     @Test
     @Config(qualifiers = "xhdpi")
-    fun c15_displayConversions() {
+    fun displayConversions() {
         assertEquals(listOf(20, 11, 15), listOf(app.dp2px(10f), app.px2dp(21f), app.sp2px(7.3f)))
         assertEquals(15f, app.px2sp(30), 0f)
     }

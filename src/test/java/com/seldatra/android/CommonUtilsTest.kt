@@ -42,7 +42,7 @@ class CommonUtilsTest {
     class TagB : Tag("b:")
 
     @Test
-    fun c7_digests() {
+    fun digests() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Utils.md5("abc"))
         val bytes = ByteArray(3000) { (it * 7).toByte() }
         val sha = DigestUtils("SHA-256")
@@ -56,7 +56,7 @@ class CommonUtilsTest {
     }
 
     @Test
-    fun c8_json() {
+    fun json() {
         assertEquals("""{"a":2,"b":-2.5}""", JSONUtils.toJson(P(2.0, -2.5, null)))
         val p = JSONUtils.fromJson("""{"a":3,"b":1.25,"s":"x"}""", P::class.java)!!
         assertEquals(listOf(3.0, 1.25, "x"), listOf(p.a, p.b, p.s))
@@ -70,7 +70,7 @@ class CommonUtilsTest {
     }
 
     @Test
-    fun c10_sharedPreferences() {
+    fun sharedPreferences() {
         val sp = SPUtils.getInstance("common_test")
         assertSame(sp, SPUtils.getInstance("common_test"))
         sp.clear(true)
@@ -92,7 +92,7 @@ class CommonUtilsTest {
     }
 
     @Test
-    fun c11_storage() {
+    fun storage() {
         assertEquals(listOf("1.5MB", "2KB", "1023B"),
             listOf(1572864L, 2560L, 1023L).map { StorageUtils.formatFileSize(it) })
         val root = File(app.cacheDir, "tree")
@@ -113,7 +113,7 @@ class CommonUtilsTest {
     }
 
     @Test
-    fun c12_time() {
+    fun time() {
         val t = 1528338854000L // 2018-06-07T02:34:14Z
         val s = mapOf("2018-06-07 10:34:14" to T.LONG_DATE_FORMAT_NO_MS,
             "Thu Jun 07 2018 10:34:14 GMT+8:00" to T.FORMAT_DATE_GMT_YYYY,
@@ -151,7 +151,7 @@ class CommonUtilsTest {
     }
 
     @Test
-    fun c16_arrays() {
+    fun arrays() {
         val l = mutableListOf(1, 2, 1, 1, 3, 2)
         assertEquals(3, ArrayUtils.distinctList(l))
         assertEquals(listOf(1, 2, 3), l)

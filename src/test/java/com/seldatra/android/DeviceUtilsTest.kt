@@ -24,7 +24,7 @@ class DeviceUtilsTest {
     }
 
     @Test
-    fun c6_deviceIdNameAndFeatures() {
+    fun deviceIdNameAndFeatures() {
         val id = DeviceUtils.getDeviceId()
         assertEquals(AppRuntime.deviceId, id)
         assertTrue(id.length >= 10)
@@ -39,7 +39,7 @@ class DeviceUtilsTest {
     }
 
     @Test
-    fun c6_sourcesValidityPaddingAndStoredId() {
+    fun sourcesValidityPaddingAndStoredId() {
         val cache = DeviceUtils::class.java.getDeclaredField("sDeviceId").apply { isAccessible = true }
         val orig = cache.get(null)
         val sp = SPUtils.getInstance()

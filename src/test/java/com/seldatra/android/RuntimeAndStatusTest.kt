@@ -33,7 +33,7 @@ class RuntimeAndStatusTest {
     private fun onMain() = Looper.myLooper() == Looper.getMainLooper()
 
     @Test
-    fun c1_runtimeAsSetUpByMainApplication() {
+    fun runtimeAsSetUpByMainApplication() {
         assertSame(app, AppRuntime.app())
         assertEquals(listOf("ixvolin", "apsandroid", 100L), listOf(AppRuntime.hirer, AppRuntime.channel, AppRuntime.getVersionCode()))
         assertEquals(" (/ilisten_android_myteachers_1.0.0_apsandroid)", AppRuntime.getUserAgent())
@@ -46,7 +46,7 @@ class RuntimeAndStatusTest {
     }
 
     @Test
-    fun c2_appStatus() {
+    fun appStatus() {
         // as in a fresh process: no activities left alive by other tests
         (AppStatus::class.java.getDeclaredField("activityLinkedList").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         val l = PlainActivity()
@@ -87,7 +87,7 @@ class RuntimeAndStatusTest {
     }
 
     @Test
-    fun c3_executorsAndTasks() {
+    fun executorsAndTasks() {
         val ran = ArrayList<Any?>()
         AppExecutors.mainThread().execute { ran.add(onMain()) }
         assertTrue(ran.isEmpty())
@@ -119,7 +119,7 @@ class RuntimeAndStatusTest {
     }
 
     @Test
-    fun c4_loggerFormatsInjectsAndNetLogGate() {
+    fun loggerFormatsInjectsAndNetLogGate() {
         Log.d("T", "{0} of {1}", 2, 5)
         Log.i("T", "{0} it''s")
         Log.w("T", "it''s {0}", "x")
@@ -150,7 +150,7 @@ class RuntimeAndStatusTest {
     }
 
     @Test
-    fun c5_absCallbackStatus() {
+    fun absCallbackStatus() {
         val got = ArrayList<String?>()
         val cb: Callback<String> = object : AbsCallback<String>() {
             override fun onSucc(res: String?) { got.add("ok $res") }
@@ -164,7 +164,7 @@ class RuntimeAndStatusTest {
     }
 
     @Test
-    fun c18_resourceTransformations() {
+    fun resourceTransformations() {
         val src = MutableLiveData<Resource<Int>>()
         val seen = ArrayList<Resource<String>>()
         fun <T> LiveData<T>.watch(to: MutableList<T>) = observeForever { to.add(it) }

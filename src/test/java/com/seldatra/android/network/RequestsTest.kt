@@ -60,7 +60,7 @@ abstract class ServerTest {
 
 @RunWith(RobolectricTestRunner::class)
 class RequestsTest : ServerTest() {
-    @Test fun n1_getThroughRequestManager() {
+    @Test fun getThroughRequestManager() {
         assertTrue(RequestManager.getIRequest() is OKhttpRequestImpl)
         ok("hi")
         val cb = Cb<String>(String::class.java)

@@ -48,7 +48,7 @@ class ResponsesTest : ServerTest() {
         return Cb<T>(t, okCode).also { RequestManager.get(Request(u("/x"), true).timeout(500, 500, 500), it) }.b
     }
 
-    @Test fun n2_responseResultThroughRequestManager() {
+    @Test fun responseResultThroughRequestManager() {
         s.enqueue(MockResponse().setBody("{\"code\":0,\"message\":\"m\",\"data\":{\"name\":\"n\"}}").addHeader("X-A", "1"))
         val cb = Cb<Item>(type<ResponseResult<Item>>())
         RequestManager.get(Request(u("/r")), cb)

@@ -37,7 +37,7 @@ class TransportTest : ServerTest() {
         return b.await() to prog
     }
 
-    @Test fun n3_fileDownloadWithProgressAndResume() {
+    @Test fun fileDownloadWithProgressAndResume() {
         val f = File(app.cacheDir, "dl/f.bin")
         ok("x".repeat(5000))
         val (b, prog) = download(f.path, 0, Request(u("/f")).param("v", 1))
@@ -65,7 +65,7 @@ class TransportTest : ServerTest() {
         assertTrue(bm.width in 15..30 && bm.width == 2 * bm.height)
     }
 
-    @Test fun n4_timeoutHeaderDateCorrectionAndCancelByTag() {
+    @Test fun timeoutHeaderDateCorrectionAndCancelByTag() {
         s.enqueue(MockResponse().setBody("a").addHeader("Date", "Sun, 06 Nov 1994 08:49:37 GMT"))
         val c = Cb<String>(String::class.java)
         RequestManager.get(Request(u("/t")).timeout(3000, 3000, 3000), c)

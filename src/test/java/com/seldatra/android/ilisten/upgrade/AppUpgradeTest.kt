@@ -98,7 +98,7 @@ class AppUpgradeTest {
     }
 
     @Test
-    fun u1_newerVersionFromMainActivityOpensUpgradeScreenCountedAndTraced() {
+    fun newerVersionFromMainActivityOpensUpgradeScreenCountedAndTraced() {
         reply()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val intent = started()
@@ -126,7 +126,7 @@ class AppUpgradeTest {
     }
 
     @Test
-    fun u1_sameVersionOtherStrategyAndFailedRequests() {
+    fun sameVersionOtherStrategyAndFailedRequests() {
         // equal version: nothing shown, nothing counted
         reply(code = 100)
         assertNull(check { AppUpgradeUtils().checkUpdate() })
@@ -160,7 +160,7 @@ class AppUpgradeTest {
     }
 
     @Test
-    fun u2_buttonDownloadsRenamesInstallsAndReusesCompleteFile() {
+    fun buttonDownloadsRenamesInstallsAndReusesCompleteFile() {
         val dir = AppRuntime.storage.getCacheDir("upgrade").apply { mkdirs() }
         val stale = listOf("v-1.1.0.110.apk", "v-1.1.0.110.apk.dl").map { File(dir, it).apply { writeText("x") } }
         val screen = Robolectric.buildActivity(UpgradeActivity::class.java,
@@ -203,7 +203,7 @@ class AppUpgradeTest {
     }
 
     @Test
-    fun u2_failedDownloadToastsAndSmallFileIsRefused() {
+    fun failedDownloadToastsAndSmallFileIsRefused() {
         val screen = Robolectric.buildActivity(UpgradeActivity::class.java,
             check { AppUpgradeUtils().checkUpdate(apk("1.2.1", 121)) }).setup()
         val rec = Rec()
@@ -233,7 +233,7 @@ class AppUpgradeTest {
     }
 
     @Test
-    fun u3_manualCheck() {
+    fun manualCheck() {
         val u = AppUpgradeUtils()
         val cb = Cb(handled = true)
         reply()
@@ -259,7 +259,7 @@ class AppUpgradeTest {
     }
 
     @Test
-    fun u4_handedInInfoReplacesOneRequest() {
+    fun handedInInfoReplacesOneRequest() {
         val u = AppUpgradeUtils()
         val result = UpdateInfoResult().apply {
             status = 1; version = "1.2.0"; versionCode = 120; newFeature = "新功能"

@@ -54,7 +54,7 @@ class PermissionTest {
     private fun frag(a: FragmentActivity) = a.supportFragmentManager.findFragmentByTag("Permission")
 
     @Test
-    fun requestShowsTipsAfter500msAndDeliversResult() { // C17
+    fun requestShowsTipsAfter500msAndDeliversResult() {
         shadowOf(app).grantPermissions(READ_MEDIA_IMAGES)
         val a = main()
         var res: List<PermissionItem>? = null
